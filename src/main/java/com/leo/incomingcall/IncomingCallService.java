@@ -71,8 +71,7 @@ public class IncomingCallService extends Service{
 		if(managerData==null)managerData=new IncomingCallManagerData(IncomingCallService.this);
 		if(helper==null)helper=new DbHelper();
 		if(notificationManager==null)notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-		RemoteViews views = new RemoteViews(
-        		getPackageName(), R.layout.widget);
+		RemoteViews views = IncomingCallWidget.createViews(this);
 		if("com.leo.incomingcall.start".equals(intent.getAction())){
 			views.setViewVisibility(R.id.service_start_but, View.GONE);
 			views.setViewVisibility(R.id.service_stop_but, View.VISIBLE);
@@ -183,7 +182,7 @@ public class IncomingCallService extends Service{
 				if(isValidTime(startTime,endTime)){//当前在时间段内
 					res=1==strategy.operateType?false:true;
 				}else{//当前不在时间段内
-					res=1==strategy.operateType?true:true;
+					res=1==strategy.operateType?true:false;
 				}
 			}
 		}
@@ -217,7 +216,7 @@ public class IncomingCallService extends Service{
 		boolean res=true;
 		Uri uri = Uri.withAppendedPath(Contacts.Phones.CONTENT_FILTER_URL,
 				Uri.encode(phone));
-		Cursor phones = getContentResolver().query(uri, new String[] { "_id" }, null, null, null);
+		Cursor phones = getContentResolver().query(uri, new String[] { Contacts.PeopleColumns.NAME }, null, null, null);
 		if(phones.getCount()>0)res=true;
 		else res=false;
 		if(res){//在通讯录中 

@@ -53,7 +53,7 @@ public class ShowGroupUserActivity extends Activity {
 	IncomingCallManagerData managerData;
 	DbHelper helper;
 	/**
-	 * One Toast for all messages. It is created with null text in onCreate and given its text with
+	 * One Toast for all messages. It is created with empty text in onCreate and given its text with
 	 * setText before each show, so repeated messages reuse the same toast.
 	 */
 	Toast toast;
@@ -111,7 +111,7 @@ public class ShowGroupUserActivity extends Activity {
 						}).create().show();
 			}
 		});
-		this.toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+		this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		// The prompt to add users appears only when the group is empty on first load.
 		if (users.isEmpty()) {
 			this.toast.setText(R.string.addusertip);

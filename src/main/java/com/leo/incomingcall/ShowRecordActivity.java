@@ -53,7 +53,7 @@ public class ShowRecordActivity extends Activity {
 		records = helper.getRecord(managerData);
 		this.adapter = new RecordAdapter();
 		lv.setAdapter(adapter);
-		this.toast = Toast.makeText(this, null, Toast.LENGTH_SHORT);
+		this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 		// The empty-history tip appears only when there are no records on first load.
 		if (records.isEmpty()) {
 			this.toast.setText(R.string.norecordtip);
