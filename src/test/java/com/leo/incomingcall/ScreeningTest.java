@@ -67,7 +67,7 @@ public class ScreeningTest extends PhoneHost {
 	}
 
 	private static String time(int minutesFromNow) {
-		return new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + minutesFromNow * 60000L));
+		return new SimpleDateFormat("HH:mm").format(new Date(new Date().getTime() + minutesFromNow * 60000L));
 	}
 
 	private int ownGroup(String phone, int operateType, String start, String end) {
