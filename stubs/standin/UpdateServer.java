@@ -43,8 +43,4 @@ public class UpdateServer {
 	public String host() {
 		return "127.0.0.1:" + server.getAddress().getPort();
 	}
-
-	public void stop() {
-		server.stop(0);
-	}
 }

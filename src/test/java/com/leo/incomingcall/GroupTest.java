@@ -18,24 +18,18 @@ import android.widget.TextView;
 
 import com.leo.incomingcall.bean.Group;
 import com.leo.incomingcall.bean.Strategy;
-import com.leo.incomingcall.db.DbHelper;
-import com.leo.incomingcall.db.IncomingCallManagerData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class GroupTest extends PhoneHost {
 	IncomingCallMainActivity main;
 	ListView list;
-	DbHelper helper = new DbHelper();
-	IncomingCallManagerData data;
 
 	@Before
 	public void start() {
-		data = new IncomingCallManagerData(RuntimeEnvironment.getApplication());
 		launch();
 	}
 

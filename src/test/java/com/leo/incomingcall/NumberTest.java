@@ -14,26 +14,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.leo.incomingcall.bean.User;
-import com.leo.incomingcall.db.DbHelper;
-import com.leo.incomingcall.db.IncomingCallManagerData;
 
 import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class NumberTest extends PhoneHost {
 	static final int BLACKLIST = 1, WHITELIST = 2;
 	IncomingCallMainActivity main;
-	DbHelper helper = new DbHelper();
-	IncomingCallManagerData data;
 
 	@Before
 	public void seed() {
-		data = new IncomingCallManagerData(RuntimeEnvironment.getApplication());
 		helper.saveUser(data, "13900000000", "白", WHITELIST);
 	}
 

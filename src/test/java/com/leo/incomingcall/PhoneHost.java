@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.Contacts;
@@ -14,6 +13,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.telephony.TelephonyManager;
+
+import com.leo.incomingcall.db.DbHelper;
+import com.leo.incomingcall.db.IncomingCallManagerData;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -30,6 +32,9 @@ import standin.TelephonyStandIn;
 @RunWith(PhoneRunner.class)
 public abstract class PhoneHost {
 	protected TelephonyStandIn telephony;
+	/** The app's own database, read and seeded through the app's DbHelper. */
+	protected DbHelper helper = new DbHelper();
+	protected IncomingCallManagerData data;
 
 	@Before
 	public void installPhone() {
@@ -38,6 +43,7 @@ public abstract class PhoneHost {
 		telephony = new TelephonyStandIn();
 		TelephonyManager.setupITelephonyForTest(telephony);
 		IncomingCallService.START = false;
+		data = new IncomingCallManagerData(RuntimeEnvironment.getApplication());
 	}
 
 	static void addContact(String name, String number) {
@@ -53,7 +59,7 @@ public abstract class PhoneHost {
 		values.put("number", number);
 		values.put("type", type);
 		values.put("date", date);
-		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://call_log/calls"), values);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
 	}
 
 	static void idle() {

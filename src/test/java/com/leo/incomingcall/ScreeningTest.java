@@ -20,8 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.leo.incomingcall.bean.Record;
-import com.leo.incomingcall.db.DbHelper;
-import com.leo.incomingcall.db.IncomingCallManagerData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,13 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 public class ScreeningTest extends PhoneHost {
 	static final int BLACKLIST = 1, WHITELIST = 2, CONTACTS = 3, STRANGERS = 4;
 	Context app = RuntimeEnvironment.getApplication();
-	DbHelper helper = new DbHelper();
-	IncomingCallManagerData data;
 	AudioManager audio;
 
 	@Before
 	public void seed() {
-		data = new IncomingCallManagerData(app);
 		audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 	}
