@@ -21,8 +21,8 @@ public class HttpRequestUtil {
 	
 	// 更新服务器，可由系统属性 sicm.update.host 指定
 	private static final String update_host = System.getProperty("sicm.update.host", "updates.example");
-	private static final String update_check_url = "http://" + update_host + "/sicm/version_info.txt";
-	private static final String update_software_url = "http://" + update_host + "/download/";
+	private static final String update_check_url = "https://" + update_host + "/sicm/version_info.txt";
+	private static final String update_software_url = "https://" + update_host + "/download/";
 	
 	private static final String software_name  = "SuperIncomingCallManager(%s).apk";
 	

@@ -29,6 +29,7 @@ import com.waps.AppConnect;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class IncomingCallMainActivity extends Activity{
@@ -243,7 +244,8 @@ public class IncomingCallMainActivity extends Activity{
 		final ProgressDialog p = new ProgressDialog(this);
 		p.setMessage(getString(R.string.checkupdate));
 		p.show();
-		Executors.newSingleThreadExecutor().submit(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(new Runnable() {
 			@Override
 			public void run() {
 				final Result result = HttpRequestUtil.checkUpdate();
@@ -303,6 +305,7 @@ public class IncomingCallMainActivity extends Activity{
 				});
 			}
 		});
+		executor.shutdown();
 	}
 
 	/**
@@ -320,7 +323,8 @@ public class IncomingCallMainActivity extends Activity{
 		if (!f.exists()) {
 			f.mkdir();
 		}
-		Executors.newSingleThreadExecutor().submit(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.submit(new Runnable() {
 			@Override
 			public void run() {
 				final Result result = HttpRequestUtil.downloadSofeWare(version,
@@ -373,6 +377,7 @@ public class IncomingCallMainActivity extends Activity{
 				});
 			}
 		});
+		executor.shutdown();
 	}
 
 	@Override

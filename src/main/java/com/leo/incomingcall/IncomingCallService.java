@@ -72,6 +72,7 @@ public class IncomingCallService extends Service{
 		if(helper==null)helper=new DbHelper();
 		if(notificationManager==null)notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		RemoteViews views = IncomingCallWidget.createViews(this);
+		if(intent==null)intent=new Intent(Constant.START);//停止时会stopSelf，故系统重启服务(intent为null)时服务原是启动的
 		if("com.leo.incomingcall.start".equals(intent.getAction())){
 			views.setViewVisibility(R.id.service_start_but, View.GONE);
 			views.setViewVisibility(R.id.service_stop_but, View.VISIBLE);
@@ -142,6 +143,7 @@ public class IncomingCallService extends Service{
 	 */
 	private boolean isRefuse(String phone){
 		boolean res=true;
+		name="";
 		Group group=helper.getUserGroupByPhone(managerData, phone);
 		if(null!=group){//说明该号码在群里
 			if(1==group.enable){//是启用状态的组

@@ -19,20 +19,26 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.UpdateServer;
 
+/** Conscrypt is off so that TLS trusts the javax.net.ssl.trustStore, which holds the update server's certificate. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MenuTest extends PhoneHost {
 	static File root;
 	IncomingCallMainActivity main;
 
 	@Before
-	public void start() throws IOException {
+	public void start() throws Exception {
 		if (root == null) {
 			root = Files.createTempDirectory("update").toFile();
-			System.setProperty("sicm.update.host", new UpdateServer(root).host());
+			UpdateServer server = new UpdateServer(root);
+			System.setProperty("sicm.update.host", server.host());
+			System.setProperty("javax.net.ssl.trustStore", server.keyStore());
+			System.setProperty("javax.net.ssl.trustStorePassword", UpdateServer.PASSWORD);
 		}
 		serve("sicm/version_info.txt", null);
 		serve("download/SuperIncomingCallManager(1.4).apk", null);
@@ -69,7 +75,7 @@ public class MenuTest extends PhoneHost {
 	}
 
 	@Test
-	public void aNewerVersionIsDownloadedAndOfferedForInstall() throws Exception {
+	public void aNewerVersionIsDownloadedOverHttpsAndOfferedForInstall() throws Exception {
 		serve("sicm/version_info.txt", "4 1.4\n");
 		serve("download/SuperIncomingCallManager(1.4).apk", "apk bytes");
 		assertEquals(main.getString(R.string.confirmupdate, "1.4"), checkUpdate());

@@ -6,7 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Runs the app under Robolectric with the stubs' ITelephony (the one with endCall()) instead of SDK 35's.
+ * Runs the app under Robolectric with the stubs' ITelephony (the one with endCall()) instead of SDK 35's,
+ * and with the whole of httpclient instead of the few org.apache.http classes that SDK 35 keeps.
  */
 public class PhoneRunner extends RobolectricTestRunner {
 	public PhoneRunner(Class<?> testClass) throws InitializationError {
@@ -16,6 +17,6 @@ public class PhoneRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquireClass("com.android.internal.telephony.ITelephony").build();
+				.doNotAcquireClass("com.android.internal.telephony.ITelephony").doNotAcquirePackage("org.apache.http").build();
 	}
 }

@@ -124,6 +124,14 @@ public class ScreeningTest extends PhoneHost {
 	}
 
 	@Test
+	public void aServiceRestartedBySystemWithNoIntentGoesOnScreening() {
+		helper.saveUser(data, "13800000000", "", BLACKLIST);
+		Robolectric.buildService(IncomingCallService.class).create().get().onStartCommand(null, 0, 1);
+		assertTrue(IncomingCallService.START);
+		assertTrue(ring("13800000000"));
+	}
+
+	@Test
 	public void whitelistAndDisabledGroupsAreAnswered() {
 		helper.saveUser(data, "13900000000", "", WHITELIST);
 		helper.saveUser(data, "13800000000", "", BLACKLIST);

@@ -290,6 +290,7 @@ public class DbHelper {
 		if (id > 0) {
 			cv.put("_name", name);
 			db.update("t_group", cv, "_id=?", new String[] { String.valueOf(id) });
+			db.close();
 		} else {
 			cv.put("_name", name);
 			cv.put("_enable", 1);
