@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 import android.util.Log;
 
+import com.leo.incomingcall.Constant;
 import com.leo.incomingcall.bean.Group;
 import com.leo.incomingcall.bean.Record;
 import com.leo.incomingcall.bean.Strategy;
@@ -29,13 +30,13 @@ public class DbHelper {
 	/**
 	 * Column order must match the cursor indexes 0..3 used when each Group is filled.
 	 */
-	private static final String[] GROUP_COLS = new String[] { BaseColumns._ID, "_name", "_type", "_enable" };
-	private static final String[] USER_COLS = new String[] { BaseColumns._ID, "_name", "_phone", "_groupId" };
+	private static final String[] GROUP_COLS = new String[] { BaseColumns._ID, Constant.COL_NAME, Constant.COL_TYPE, Constant.COL_ENABLE };
+	private static final String[] USER_COLS = new String[] { BaseColumns._ID, Constant.COL_NAME, Constant.COL_PHONE, Constant.COL_GROUPID };
 	/**
 	 * Indexes 0..4 map to id, groupId, operateType, startTime, endTime in getStrategyByGroupId.
 	 */
-	private static final String[] STRATEGY_COLS = new String[] { BaseColumns._ID, "_groupId", "_type", "_startdate", "_enddate" };
-	private static final String[] RECORD_COLS = new String[] { BaseColumns._ID, "_name", "_phone", "_time" };
+	private static final String[] STRATEGY_COLS = new String[] { BaseColumns._ID, Constant.COL_GROUPID, Constant.COL_TYPE, Constant.COL_STARTDATE, Constant.COL_ENDDATE };
+	private static final String[] RECORD_COLS = new String[] { BaseColumns._ID, Constant.COL_NAME, Constant.COL_PHONE, Constant.COL_TIME };
 
 	/**
 	 * 加载分组
@@ -44,7 +45,7 @@ public class DbHelper {
 		ArrayList<Group> result = new ArrayList<Group>(4);
 		try {
 			SQLiteDatabase db = helper.getReadableDatabase();
-			Cursor c = db.query("t_group", GROUP_COLS, null, null, null, null, ORDERBY);
+			Cursor c = db.query(Constant.TABLE_NAME_GROUP, GROUP_COLS, null, null, null, null, ORDERBY);
 			Group group;
 			while (c.moveToNext()) {
 				group = new Group();
@@ -74,7 +75,7 @@ public class DbHelper {
 			SQLiteDatabase db = helper.getReadableDatabase();
 			// Type -1 is passed as a string argument; SQLite compares it against the INTEGER
 			// column, so groups of type -2 and -3 are left out along with the given id.
-			Cursor c = db.query("t_group", GROUP_COLS, "_type>=? and _id<>?", new String[] { String.valueOf(-1),
+			Cursor c = db.query(Constant.TABLE_NAME_GROUP, GROUP_COLS, "_type>=? and _id<>?", new String[] { String.valueOf(Constant.GROUP_TYPE_SYSTEM_WHITELIST),
 					id }, null, null, ORDERBY);
 			Group group;
 			while (c.moveToNext()) {
@@ -101,7 +102,7 @@ public class DbHelper {
 		ArrayList<User> userList = new ArrayList<User>(0);
 		try {
 			SQLiteDatabase db = helper.getReadableDatabase();
-			Cursor c = db.query("t_userlist", USER_COLS, "_groupId=?", new String[] { String.valueOf(groupId) }, null, null,
+			Cursor c = db.query(Constant.TABLE_NAME_USERLIST, USER_COLS, "_groupId=?", new String[] { String.valueOf(groupId) }, null, null,
 					ORDERBY);
 			User user;
 			while (c.moveToNext()) {
@@ -129,13 +130,13 @@ public class DbHelper {
 	 */
 	public void saveUser(IncomingCallManagerData helper, String number, String name, int groupId) {
 		ContentValues values = new ContentValues();
-		values.put("_phone", number);
-		values.put("_name", name);
-		values.put("_groupId", groupId);
+		values.put(Constant.COL_PHONE, number);
+		values.put(Constant.COL_NAME, name);
+		values.put(Constant.COL_GROUPID, groupId);
 
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
-			db.insertOrThrow("t_userlist", null, values);
+			db.insertOrThrow(Constant.TABLE_NAME_USERLIST, null, values);
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
 		} finally {
@@ -149,11 +150,11 @@ public class DbHelper {
 	 */
 	public void modifyUser(IncomingCallManagerData helper, String name, String number, String id) {
 		ContentValues values = new ContentValues();
-		values.put("_name", name);
-		values.put("_phone", number);
+		values.put(Constant.COL_NAME, name);
+		values.put(Constant.COL_PHONE, number);
 		try {
 			SQLiteDatabase db = helper.getWritableDatabase();
-			db.update("t_userlist", values, "_id=?", new String[] { id });
+			db.update(Constant.TABLE_NAME_USERLIST, values, "_id=?", new String[] { id });
 			db.close();
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
@@ -192,7 +193,7 @@ public class DbHelper {
 		try {
 			// Type -3 is the default "other strangers" group inserted by insertDefault; null if no
 			// such row exists.
-			Cursor c = db.query("t_group", GROUP_COLS, "_type=?", new String[] { String.valueOf(-3) }, null, null, ORDERBY);
+			Cursor c = db.query(Constant.TABLE_NAME_GROUP, GROUP_COLS, "_type=?", new String[] { String.valueOf(Constant.GROUP_TYPE_SYSTEM_OTHER_STRANGERS) }, null, null, ORDERBY);
 			if (c.moveToNext()) {
 				group = new Group();
 				group.id = c.getInt(0);
@@ -218,7 +219,7 @@ public class DbHelper {
 		try {
 			// Type -2 is the default "other contacts" group; despite the method name, no phone is
 			// used.
-			Cursor c = db.query("t_group", GROUP_COLS, "_type=?", new String[] { String.valueOf(-2) }, null, null, ORDERBY);
+			Cursor c = db.query(Constant.TABLE_NAME_GROUP, GROUP_COLS, "_type=?", new String[] { String.valueOf(Constant.GROUP_TYPE_SYSTEM_OTHER_CONTACTS) }, null, null, ORDERBY);
 			if (c.moveToNext()) {
 				group = new Group();
 				group.id = c.getInt(0);
@@ -241,7 +242,7 @@ public class DbHelper {
 		try {
 			// Group names are not unique in the schema; with duplicates the lowest id wins because
 			// of ascending order.
-			Cursor c = db.query("t_group", GROUP_COLS, "_name=?", new String[] { name }, null, null, ORDERBY);
+			Cursor c = db.query(Constant.TABLE_NAME_GROUP, GROUP_COLS, "_name=?", new String[] { name }, null, null, ORDERBY);
 			if (c.moveToNext()) {
 				group = new Group();
 				group.id = c.getInt(0);
@@ -264,9 +265,9 @@ public class DbHelper {
 	public void changePhoneGourp(IncomingCallManagerData helper, String number, int groupId) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("_groupId", groupId);
+		cv.put(Constant.COL_GROUPID, groupId);
 		// Every user row with this phone is moved, not just one.
-		db.update("t_userlist", cv, "_phone=?", new String[] { number });
+		db.update(Constant.TABLE_NAME_USERLIST, cv, "_phone=?", new String[] { number });
 		db.close();
 	}
 
@@ -276,8 +277,8 @@ public class DbHelper {
 	public void changeGroupState(IncomingCallManagerData helper, String id, int state) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
-		cv.put("_enable", state);
-		db.update("t_group", cv, "_id=?", new String[] { id });
+		cv.put(Constant.COL_ENABLE, state);
+		db.update(Constant.TABLE_NAME_GROUP, cv, "_id=?", new String[] { id });
 		db.close();
 	}
 
@@ -288,17 +289,17 @@ public class DbHelper {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		if (id > 0) {
-			cv.put("_name", name);
-			db.update("t_group", cv, "_id=?", new String[] { String.valueOf(id) });
+			cv.put(Constant.COL_NAME, name);
+			db.update(Constant.TABLE_NAME_GROUP, cv, "_id=?", new String[] { String.valueOf(id) });
 			db.close();
 		} else {
-			cv.put("_name", name);
-			cv.put("_enable", 1);
-			cv.put("_type", 1);
+			cv.put(Constant.COL_NAME, name);
+			cv.put(Constant.COL_ENABLE, Constant.GROUP_STATE_ENABLE);
+			cv.put(Constant.COL_TYPE, Constant.GROUP_TYPE_USER);
 			try {
 				// insertOrThrow returns a long; it is parsed into an int here, so ids above
 				// Integer.MAX_VALUE would throw and be logged.
-				id = Integer.parseInt(String.valueOf(db.insertOrThrow("t_group", null, cv)));
+				id = Integer.parseInt(String.valueOf(db.insertOrThrow(Constant.TABLE_NAME_GROUP, null, cv)));
 			} catch (Exception e) {
 				Log.e(TAG, "", e);
 			} finally {
@@ -317,18 +318,18 @@ public class DbHelper {
 		ContentValues cv = new ContentValues();
 		// On update the group id is not changed, only type and dates.
 		if (id > 0) {
-			cv.put("_type", operateType);
-			cv.put("_enddate", endDate);
-			cv.put("_startdate", startDate);
-			db.update("t_stragegy", cv, "_id=?", new String[] { String.valueOf(id) });
+			cv.put(Constant.COL_TYPE, operateType);
+			cv.put(Constant.COL_ENDDATE, endDate);
+			cv.put(Constant.COL_STARTDATE, startDate);
+			db.update(Constant.TABLE_NAME_STRATEGY, cv, "_id=?", new String[] { String.valueOf(id) });
 			db.close();
 		} else {
-			cv.put("_type", operateType);
-			cv.put("_enddate", endDate);
-			cv.put("_startdate", startDate);
-			cv.put("_groupId", groupId);
+			cv.put(Constant.COL_TYPE, operateType);
+			cv.put(Constant.COL_ENDDATE, endDate);
+			cv.put(Constant.COL_STARTDATE, startDate);
+			cv.put(Constant.COL_GROUPID, groupId);
 			try {
-				db.insertOrThrow("t_stragegy", null, cv);
+				db.insertOrThrow(Constant.TABLE_NAME_STRATEGY, null, cv);
 			} catch (Exception e) {
 				Log.e(TAG, "", e);
 			} finally {
@@ -344,7 +345,7 @@ public class DbHelper {
 	public Strategy getStrategyByGroupId(IncomingCallManagerData helper, String groudId) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// No ordering: if a group has several strategy rows, which one is returned is not defined.
-		Cursor c = db.query("t_stragegy", STRATEGY_COLS, "_groupId=?", new String[] { groudId }, null, null, null);
+		Cursor c = db.query(Constant.TABLE_NAME_STRATEGY, STRATEGY_COLS, "_groupId=?", new String[] { groudId }, null, null, null);
 		Strategy strategy = null;
 		if (c.moveToNext()) {
 			strategy = new Strategy();
@@ -364,7 +365,7 @@ public class DbHelper {
 	 */
 	public void deleteStrategyByGroupId(IncomingCallManagerData helper, String groupId) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.delete("t_stragegy", "_groupId=?", new String[] { groupId });
+		db.delete(Constant.TABLE_NAME_STRATEGY, "_groupId=?", new String[] { groupId });
 		db.close();
 	}
 
@@ -375,13 +376,13 @@ public class DbHelper {
 		// Only the group row is removed; its users and strategies stay until deleteUserByGroupId
 		// and deleteStrategyByGroupId are called.
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.delete("t_group", "_id=?", new String[] { groupId });
+		db.delete(Constant.TABLE_NAME_GROUP, "_id=?", new String[] { groupId });
 		db.close();
 	}
 
 	public void deleteUserByGroupId(IncomingCallManagerData helper, String groupId) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.delete("t_userlist", "_groupId=?", new String[] { groupId });
+		db.delete(Constant.TABLE_NAME_USERLIST, "_groupId=?", new String[] { groupId });
 		db.close();
 	}
 
@@ -390,7 +391,7 @@ public class DbHelper {
 	 */
 	public void deleteGroupUser(IncomingCallManagerData helper, String id) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.delete("t_userlist", "_id=?", new String[] { id });
+		db.delete(Constant.TABLE_NAME_USERLIST, "_id=?", new String[] { id });
 		db.close();
 	}
 
@@ -399,7 +400,7 @@ public class DbHelper {
 	 */
 	public void deleteGroupUserByPhone(IncomingCallManagerData helper, String phone) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.delete("t_userlist", "_phone=?", new String[] { phone });
+		db.delete(Constant.TABLE_NAME_USERLIST, "_phone=?", new String[] { phone });
 		db.close();
 	}
 
@@ -407,7 +408,7 @@ public class DbHelper {
 		ArrayList<Record> result = new ArrayList<Record>(4);
 		try {
 			SQLiteDatabase db = helper.getReadableDatabase();
-			Cursor c = db.query("t_record", RECORD_COLS, null, null, null, null, ORDERBY_DESC);
+			Cursor c = db.query(Constant.TABLE_NAME_RECORD, RECORD_COLS, null, null, null, null, ORDERBY_DESC);
 			Record record;
 			while (c.moveToNext()) {
 				record = new Record();
@@ -427,12 +428,12 @@ public class DbHelper {
 
 	public void saveRecord(IncomingCallManagerData helper, String number, String name, String currentTime) {
 		ContentValues values = new ContentValues();
-		values.put("_phone", number);
-		values.put("_name", name);
-		values.put("_time", currentTime);
+		values.put(Constant.COL_PHONE, number);
+		values.put(Constant.COL_NAME, name);
+		values.put(Constant.COL_TIME, currentTime);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
-			db.insertOrThrow("t_record", null, values);
+			db.insertOrThrow(Constant.TABLE_NAME_RECORD, null, values);
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
 		} finally {
@@ -444,13 +445,13 @@ public class DbHelper {
 	public void deleteRecord(IncomingCallManagerData helper) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		// A null where clause deletes every record row.
-		db.delete("t_record", null, null);
+		db.delete(Constant.TABLE_NAME_RECORD, null, null);
 		db.close();
 	}
 
 	public void deleteRecord(IncomingCallManagerData helper, String id) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		db.delete("t_record", "_id=?", new String[] { id });
+		db.delete(Constant.TABLE_NAME_RECORD, "_id=?", new String[] { id });
 		db.close();
 	}
 
@@ -463,7 +464,7 @@ public class DbHelper {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		Cursor c;
 		try {
-			c = db.query("t_userlist", USER_COLS, "_phone=?", new String[] { incomingNumber }, null, null, null);
+			c = db.query(Constant.TABLE_NAME_USERLIST, USER_COLS, "_phone=?", new String[] { incomingNumber }, null, null, null);
 			if (c.moveToNext()) {
 				name = c.getString(1);
 			}
