@@ -16,6 +16,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 public class HttpRequestUtil {
 	
@@ -34,7 +35,7 @@ public class HttpRequestUtil {
 		Result result = new Result();
 		try 
 		{
-			httpClient.getParams().setIntParameter("http.socket.timeout", 60000);
+			httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 			HttpResponse response = httpClient.execute(request);
 			
 			int resCode = response.getStatusLine().getStatusCode();

@@ -57,12 +57,12 @@ public class IncomingCallMainActivity extends Activity{
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				final Group group=groups.get(arg2);
-				if(0==group.type||-1==group.type){//立即接听和拒接群
+				final Group group=groups.get(position);
+				if(Constant.GROUP_TYPE_SYSTEM_BLACKLIST==group.type||Constant.GROUP_TYPE_SYSTEM_WHITELIST==group.type){//立即接听和拒接群
 					showGroupUser(group);
-				}else if(-2==group.type||-3==group.type){//其他群
+				}else if(Constant.GROUP_TYPE_SYSTEM_OTHER_CONTACTS==group.type||Constant.GROUP_TYPE_SYSTEM_OTHER_STRANGERS==group.type){//其他群
 					new AlertDialog.Builder(IncomingCallMainActivity.this)
 					.setTitle(R.string.chooseoperate)
 					.setItems(R.array.groupclickitemsnodel, new DialogInterface.OnClickListener() {
@@ -132,7 +132,7 @@ public class IncomingCallMainActivity extends Activity{
 		intent.putExtra("groupId", group.id);
 		intent.putExtra("groupName", group.name);
 		intent.putExtra("groupType", group.type);
-		startActivityForResult(intent, 10001);
+		startActivityForResult(intent, Constant.CODE_REQUEST_ADDGROUP);
     }
     
     private void delGroup(final Group group){
@@ -172,7 +172,7 @@ public class IncomingCallMainActivity extends Activity{
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem menuItem=(MenuItem)menu.findItem(R.id.menu_service_control);
+		MenuItem menuItem=menu.findItem(R.id.menu_service_control);
 		if(IncomingCallService.START){
 			menuItem.setIcon(R.drawable.menu_stop_service);
 			menuItem.setTitle(R.string.menustopservice);
@@ -187,7 +187,7 @@ public class IncomingCallMainActivity extends Activity{
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menuadd:
-				startActivityForResult(new Intent(this,AddGroupActivity.class), 10001);
+				startActivityForResult(new Intent(this,AddGroupActivity.class), Constant.CODE_REQUEST_ADDGROUP);
 				break;
 			case R.id.menu_service_control:
 				controlService();
@@ -230,11 +230,11 @@ public class IncomingCallMainActivity extends Activity{
 	
     private void controlService(){
     	if(IncomingCallService.START){
-    		Intent intent=new Intent("com.leo.incomingcall.stop");
+    		Intent intent=new Intent(Constant.STOP);
     		intent.setClass(this, IncomingCallService.class);
     		startService(intent);
     	}else{
-    		Intent intent=new Intent("com.leo.incomingcall.start");
+    		Intent intent=new Intent(Constant.START);
     		intent.setClass(this, IncomingCallService.class);
     		startService(intent);
     	}
@@ -265,7 +265,7 @@ public class IncomingCallMainActivity extends Activity{
 							.create()
 							.show();
 						} else {// 成功
-							if (3 < result.lastestLevel) {
+							if (Constant.CURRENT_LEVEL < result.lastestLevel) {
 								new AlertDialog.Builder(IncomingCallMainActivity.this)
 								.setTitle(R.string.menuupdate)
 								.setMessage(String.format(getString(R.string.confirmupdate), result.lastestVersion))
@@ -319,7 +319,7 @@ public class IncomingCallMainActivity extends Activity{
 		dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		dialog.setMax(100);
 		dialog.show();
-		File f = new File("/sdcard/sicm/");
+		File f = new File(Constant.DOWNLOAD_DIR);
 		if (!f.exists()) {
 			f.mkdir();
 		}
@@ -346,7 +346,7 @@ public class IncomingCallMainActivity extends Activity{
 															Intent.ACTION_VIEW);
 													intent.setDataAndType(
 															Uri.fromFile(new File(
-																	"/sdcard/sicm/"
+																	Constant.DOWNLOAD_DIR
 																			+ result.fileName)),
 															"application/vnd.android.package-archive");
 													startActivity(intent);
@@ -394,8 +394,8 @@ public class IncomingCallMainActivity extends Activity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(10001==requestCode){
-			if(20001==resultCode){
+		if(Constant.CODE_REQUEST_ADDGROUP==requestCode){
+			if(Constant.CODE_RESPONSE_ADDGROUP==resultCode){
 				refresh();
 			}
 		}
@@ -411,7 +411,6 @@ public class IncomingCallMainActivity extends Activity{
 	 * 刷新
 	 */
 	private void refresh(){
-		groups=null;
 		groups=helper.getGroup(managerData);
 		adapter.notifyDataSetChanged();
 	}
@@ -439,15 +438,15 @@ public class IncomingCallMainActivity extends Activity{
 			}
 			final Group group=getItem(position);
 			ImageView image=(ImageView)convertView.findViewById(R.id.item_icon);
-			if(0==group.type)image.setImageResource(R.drawable.group_refuse);
-			else if(-1==group.type)image.setImageResource(R.drawable.group_answer);
+			if(Constant.GROUP_TYPE_SYSTEM_BLACKLIST==group.type)image.setImageResource(R.drawable.group_refuse);
+			else if(Constant.GROUP_TYPE_SYSTEM_WHITELIST==group.type)image.setImageResource(R.drawable.group_answer);
 			else image.setImageResource(R.drawable.group_other);
 			TextView text=(TextView)convertView.findViewById(R.id.item_text);
 			text.setTextSize(18);
 			text.setText(group.name);
 			final ImageView imageView=(ImageView)convertView.findViewById(R.id.item_enable);
 			imageView.setTag(group.id);
-			if(1==group.enable){
+			if(Constant.GROUP_STATE_ENABLE==group.enable){
 				imageView.setImageResource(R.drawable.select_on);
 				imageView.setTag(R.id.true_or_false, true);
 			}else{
@@ -462,8 +461,8 @@ public class IncomingCallMainActivity extends Activity{
 						toast=Toast.makeText(IncomingCallMainActivity.this, "", Toast.LENGTH_SHORT);
 					}
 					if(v.getTag(R.id.true_or_false).equals(false)){
-						helper.changeGroupState(managerData, groupId, 1);
-						group.enable=1;
+						helper.changeGroupState(managerData, groupId, Constant.GROUP_STATE_ENABLE);
+						group.enable=Constant.GROUP_STATE_ENABLE;
 						((ImageView)v).setImageResource(R.drawable.select_on);
 						v.setTag(R.id.true_or_false, true);
 						handler.post(new Runnable() {
@@ -474,8 +473,8 @@ public class IncomingCallMainActivity extends Activity{
 							}
 						});
 					}else{
-						helper.changeGroupState(managerData, groupId, 0);
-						group.enable=0;
+						helper.changeGroupState(managerData, groupId, Constant.GROUP_STATE_DISABLE);
+						group.enable=Constant.GROUP_STATE_DISABLE;
 						((ImageView)v).setImageResource(R.drawable.select_off);
 						v.setTag(R.id.true_or_false, false);
 						handler.post(new Runnable() {

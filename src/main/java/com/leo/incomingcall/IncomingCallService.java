@@ -73,7 +73,7 @@ public class IncomingCallService extends Service{
 		if(notificationManager==null)notificationManager=(NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		RemoteViews views = IncomingCallWidget.createViews(this);
 		if(intent==null)intent=new Intent(Constant.START);//停止时会stopSelf，故系统重启服务(intent为null)时服务原是启动的
-		if("com.leo.incomingcall.start".equals(intent.getAction())){
+		if(Constant.START.equals(intent.getAction())){
 			views.setViewVisibility(R.id.service_start_but, View.GONE);
 			views.setViewVisibility(R.id.service_stop_but, View.VISIBLE);
 			START=true;
@@ -84,7 +84,7 @@ public class IncomingCallService extends Service{
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i,0);
 			notification.setLatestEventInfo(this, getString(R.string.service_start), getString(R.string.click_to_set), contentIntent);
 			notificationManager.notify(R.id.incomingservicenotificationid, notification);
-		}else if("com.leo.incomingcall.stop".equals(intent.getAction())){
+		}else if(Constant.STOP.equals(intent.getAction())){
 			views.setViewVisibility(R.id.service_start_but, View.VISIBLE);
 			views.setViewVisibility(R.id.service_stop_but, View.GONE);
 			stopSelf();
@@ -146,10 +146,10 @@ public class IncomingCallService extends Service{
 		name="";
 		Group group=helper.getUserGroupByPhone(managerData, phone);
 		if(null!=group){//说明该号码在群里
-			if(1==group.enable){//是启用状态的组
-				if(0==group.type){//立即拒接										
+			if(Constant.GROUP_STATE_ENABLE==group.enable){//是启用状态的组
+				if(Constant.GROUP_TYPE_SYSTEM_BLACKLIST==group.type){//立即拒接										
 					res=true;
-				}else if(-1==group.type){//立即接听
+				}else if(Constant.GROUP_TYPE_SYSTEM_WHITELIST==group.type){//立即接听
 					res=false;
 				}else{//非立即接听与立即拒接的群
 					res=isRefuseByStrategy(String.valueOf(group.id));
@@ -157,11 +157,11 @@ public class IncomingCallService extends Service{
 			}else res=false;
 		}else if(inContacts(phone)){//通讯录
 			group=helper.getOtherContactsGroupByPhone(managerData);
-			if(group.enable==0)res=false;
+			if(group.enable==Constant.GROUP_STATE_DISABLE)res=false;
 			else res=isRefuseByStrategy(String.valueOf(group.id));
 		}else{//数据库无记录
 			group=helper.getOtherStrangerGroup(managerData);
-			if(group.enable==0)res=false;
+			if(group.enable==Constant.GROUP_STATE_DISABLE)res=false;
 			else res=isRefuseByStrategy(String.valueOf(group.id));
 		}
 		return res;
@@ -179,12 +179,12 @@ public class IncomingCallService extends Service{
 			String startTime=strategy.startTime;
 			String endTime=strategy.endTime;
 			if("".equals(startTime)){//说明是全天
-				res=1==strategy.operateType?false:true;
+				res=Constant.INCOMING_OPERATE_ANSWER==strategy.operateType?false:true;
 			}else{//不是全天，要判断此时是否在该时间段内
 				if(isValidTime(startTime,endTime)){//当前在时间段内
-					res=1==strategy.operateType?false:true;
+					res=Constant.INCOMING_OPERATE_ANSWER==strategy.operateType?false:true;
 				}else{//当前不在时间段内
-					res=1==strategy.operateType?true:false;
+					res=Constant.INCOMING_OPERATE_ANSWER==strategy.operateType?true:false;
 				}
 			}
 		}

@@ -10,8 +10,8 @@ public class Result {
 	 * Defaults stand until a successful update check overwrites them.
 	 */
 	public boolean success=false;
-	public String lastestVersion="1.3";
-	public int lastestLevel=3;
+	public String lastestVersion=Constant.CURRENT_VERSION;
+	public int lastestLevel=Constant.CURRENT_LEVEL;
 	public int code=-1;
 	public String fileName;
 }
