@@ -64,7 +64,7 @@ public class AddGroupActivity extends Activity {
 		Strategy strategy = null;
 		String startTime = "";
 		String endTime = "";
-		int operateId = 1;
+		int operateId = Constant.INCOMING_OPERATE_ANSWER;
 		if (groupId > 0){
 			managerData = new IncomingCallManagerData(this);
 			helper = new DbHelper();
@@ -314,8 +314,7 @@ public class AddGroupActivity extends Activity {
 							progressDialog.show();
 						}
 					});
-					int newGroupId = helper.saveGroup(managerData, groupId, groupName);
-					groupId = newGroupId;
+					groupId = helper.saveGroup(managerData, groupId, groupName);
 					
 					helper.saveStrategy(managerData, strategyId, groupId, operateType, startTime, endTime);
 					

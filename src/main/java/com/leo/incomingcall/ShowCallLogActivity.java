@@ -43,7 +43,7 @@ public class ShowCallLogActivity extends Activity {
 		groupId=bundle.getInt("groupId");
 		groupType=bundle.getInt("groupType");
 		groupName=bundle.getString("groupName");
-		this.setTitle("超级来电管理 - "+groupName+" - 添加号码");
+		this.setTitle(Constant.TITLE+Constant.JION_CHAR+groupName+Constant.JION_CHAR+Constant.ADD_USER);
 		managerData=new IncomingCallManagerData(this);
 		helper=new DbHelper();
 		groupUsers=helper.getUserByGroupId(managerData,groupId);
@@ -83,16 +83,16 @@ public class ShowCallLogActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				// The row array is shared with the adapter, so writing str[3] below keeps recycled
 				// views showing the current state.
-				final String[] str=data.get(arg2);
+				final String[] str=data.get(position);
 				if(helper==null){
 					managerData=new IncomingCallManagerData(ShowCallLogActivity.this);
 					helper=new DbHelper();
 				}
-				final ImageView addImage=(ImageView)arg1.findViewById(R.id.item_operate);
+				final ImageView addImage=(ImageView)view.findViewById(R.id.item_operate);
 				// The number is read back from the tag that getView set on this row's operate
 				// icon.
 				final String phone=Util.clearPhoneStr(String.valueOf(addImage.getTag(R.id.userphoneid)));
@@ -128,7 +128,7 @@ public class ShowCallLogActivity extends Activity {
 							}
 						});
 					}else{
-						String msg=String.format("该号码已在“%s”中，您确定要移动到“%s”中？", group.name,groupName);
+						String msg=String.format(Constant.USER_EXIST_INFO_MOVE, group.name,groupName);
 						new AlertDialog.Builder(ShowCallLogActivity.this)
 						.setTitle(R.string.warning)
 						.setMessage(msg)
@@ -172,8 +172,8 @@ public class ShowCallLogActivity extends Activity {
 		helper=null;
 		managerData=null;
 		if(isChange){
-			// Result code 20000 is set only when some membership changed during this visit.
-			setResult(20000);
+			// CODE_RESPONSE_REFRESH is set only when some membership changed during this visit.
+			setResult(Constant.CODE_RESPONSE_REFRESH);
 		}
 		handler=null;
 		super.finish();
@@ -198,13 +198,13 @@ public class ShowCallLogActivity extends Activity {
 		}
 
 		@Override
-		public String[] getItem(int arg0) {
-			return data.get(arg0);
+		public String[] getItem(int position) {
+			return data.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -215,7 +215,7 @@ public class ShowCallLogActivity extends Activity {
 			int type=Integer.parseInt(str[2]);
 			String nameStr=null;
 			if(str[1]==null){
-				nameStr="（未知）";
+				nameStr=Constant.STRANGE_NUMBER_SHOW;
 			}else{
 				nameStr=str[1];
 			}
@@ -224,12 +224,12 @@ public class ShowCallLogActivity extends Activity {
 			}
 			//图标
 			ImageView imageView=(ImageView)convertView.findViewById(R.id.item_icon);
-			if(android.provider.CallLog.Calls.INCOMING_TYPE==type){
+			if(CallLog.Calls.INCOMING_TYPE==type){
 				//来电
 				imageView.setImageResource(android.R.drawable.sym_call_incoming);
-			}else if(android.provider.CallLog.Calls.OUTGOING_TYPE==type){
+			}else if(CallLog.Calls.OUTGOING_TYPE==type){
 				imageView.setImageResource(android.R.drawable.sym_call_outgoing);
-			}else if(android.provider.CallLog.Calls.MISSED_TYPE==type){
+			}else if(CallLog.Calls.MISSED_TYPE==type){
 				imageView.setImageResource(android.R.drawable.sym_call_missed);
 			}
 			//联系人姓名

@@ -52,7 +52,7 @@ public class ShowContactsActivity extends Activity {
 		groupId = extras.getInt("groupId");
 		groupType = extras.getInt("groupType");
 		groupName = extras.getString("groupName");
-		setTitle("超级来电管理 - "+groupName +" - 添加号码");
+		setTitle(Constant.TITLE+Constant.JION_CHAR+groupName+Constant.JION_CHAR+Constant.ADD_USER);
 		
 		managerData = new IncomingCallManagerData(this);
 		helper = new DbHelper();
@@ -94,7 +94,7 @@ public class ShowContactsActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
-				String[] number2 = data.get(position);
+				String[] row = data.get(position);
 				
 				// finish nulls these fields, so they are rebuilt if a click still arrives.
 				if(helper==null){
@@ -120,7 +120,7 @@ public class ShowContactsActivity extends Activity {
 					isChange=true;
 					// Each row is rebuilt from its data entry, so the flag must be updated here
 					// too. Otherwise a recycled row would show the old state after scrolling.
-					number2[2]="false";
+					row[2]="false";
 				} else {
 					//添加
 					Group group = helper.getUserGroupByPhone(managerData, phone);
@@ -131,7 +131,7 @@ public class ShowContactsActivity extends Activity {
 						isChange=true;
 						// Keeps the row's data in step with the database for the same reason as
 						// the delete branch.
-						number2[2]="true";
+						row[2]="true";
 						handler.post(new Runnable() {
 							
 							@Override
@@ -143,7 +143,7 @@ public class ShowContactsActivity extends Activity {
 					} else {
 						// The number belongs to another group. The user confirms before it is
 						// moved, instead of being saved a second time.
-						String mString = String.format("该号码已在“%s”中，您确定要移动到“%s”中？",group.name,groupName);
+						String mString = String.format(Constant.USER_EXIST_INFO_MOVE,group.name,groupName);
 						AlertDialog dialog = new AlertDialog.Builder(ShowContactsActivity.this)
 						.setTitle(R.string.warning)
 						.setMessage(mString)
@@ -158,7 +158,7 @@ public class ShowContactsActivity extends Activity {
 								dialog.dismiss();
 								// Set only on confirmation; cancelling leaves the row and its data
 								// unchanged.
-								number2[2]="true";
+								row[2]="true";
 								handler.post(new Runnable() {
 									
 									@Override
@@ -202,7 +202,7 @@ public class ShowContactsActivity extends Activity {
 		if(isChange) {
 			// The result is set only when something changed, so the caller can skip reloading
 			// otherwise.
-			setResult(20000);
+			setResult(Constant.CODE_RESPONSE_REFRESH);
 		}
 		handler = null;
 		super.finish();
@@ -229,37 +229,37 @@ public class ShowContactsActivity extends Activity {
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			if(view==null) {
 				view = LayoutInflater.from(ShowContactsActivity.this).inflate(R.layout.item_userlist, null);
 			}
-			String[] number = getItem(arg0);
+			String[] row = getItem(position);
 			ImageView imageView = (ImageView) view.findViewById(R.id.item_icon);
 			imageView.setImageResource(R.drawable.user);
 			// A contact with no name is saved under this placeholder, because the tag below is
 			// what saveUser receives.
-			String  name  = number[1]==null?"（未知）":number[1];
+			String  name  = row[1]==null?Constant.STRANGE_NUMBER_SHOW:row[1];
 			TextView textView1 = (TextView) view.findViewById(R.id.item_text_name);
 			textView1.setTextSize(14);
 			textView1.setText(name);
 			
 			TextView textView2 = (TextView) view.findViewById(R.id.item_text_number);
 			textView2.setTextSize(16);
-			textView2.setText(number[0]);
+			textView2.setText(row[0]);
 			
 			ImageView addImage = (ImageView) view.findViewById(R.id.item_operate);
 			
 			addImage.setTag(R.id.usernameid, name);
-			addImage.setTag(R.id.userphoneid, number[0]);
+			addImage.setTag(R.id.userphoneid, row[0]);
 			
 			// Rows are recycled, so both branches set the image and the tag. Skipping either would
 			// leave the state of another contact's row.
-			if("true".equals(number[2])) {
+			if("true".equals(row[2])) {
 				addImage.setImageResource(R.drawable.select_on);
 				addImage.setTag(R.id.true_or_false, true);
 			} else {

@@ -72,7 +72,7 @@ public class ShowGroupUserActivity extends Activity {
 		this.groupId = bundle.getInt("groupId");
 		this.groupType = bundle.getInt("groupType");
 		this.groupName = bundle.getString("groupName");
-		setTitle("超级来电管理 - " + groupName);
+		setTitle(Constant.TITLE + Constant.JION_CHAR + groupName);
 		setContentView(R.layout.list);
 		ListView lv = (ListView) findViewById(R.id.list);
 		this.managerData = new IncomingCallManagerData(this);
@@ -85,7 +85,7 @@ public class ShowGroupUserActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
 				// index is the list position, and it matches users because the adapter serves
 				// users in the same order.
-				final User user = (User) users.get(index);
+				final User user = users.get(index);
 				new AlertDialog.Builder(ShowGroupUserActivity.this).setTitle(R.string.chooseoperate)
 						.setItems(R.array.user_click, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
@@ -124,7 +124,6 @@ public class ShowGroupUserActivity extends Activity {
 	 * the list matches what is stored.
 	 */
 	private void refreshList() {
-		this.users = null;
 		users = helper.getUserByGroupId(this.managerData, groupId);
 		adapter.notifyDataSetChanged();
 	}
@@ -154,7 +153,8 @@ public class ShowGroupUserActivity extends Activity {
 
 	/**
 	 * Offers three ways to add a user. Item 0 opens the call-log screen and item 1 the contacts
-	 * screen, both with request code 10000 and this group's extras so onActivityResult can reload.
+	 * screen, both with request code CODE_REQUEST_ADDUSER and this group's extras so
+	 * onActivityResult can reload.
 	 * Item 2 opens the manual entry dialog.
 	 */
 	private void addUser() {
@@ -168,14 +168,14 @@ public class ShowGroupUserActivity extends Activity {
 							intent.putExtra("groupId", groupId);
 							intent.putExtra("groupType", groupType);
 							intent.putExtra("groupName", groupName);
-							ShowGroupUserActivity.this.startActivityForResult(intent, 10000);
+							ShowGroupUserActivity.this.startActivityForResult(intent, Constant.CODE_REQUEST_ADDUSER);
 							break;
 						case 1:
 							Intent i = new Intent(ShowGroupUserActivity.this, ShowContactsActivity.class);
 							i.putExtra("groupId", groupId);
 							i.putExtra("groupType", groupType);
 							i.putExtra("groupName", groupName);
-							ShowGroupUserActivity.this.startActivityForResult(i, 10000);
+							ShowGroupUserActivity.this.startActivityForResult(i, Constant.CODE_REQUEST_ADDUSER);
 							break;
 						case 2:
 							createUser();
@@ -203,7 +203,7 @@ public class ShowGroupUserActivity extends Activity {
 						dialog.dismiss();
 						final Group group = groups.get(which);
 						String groupName = group.name;
-						String msg = String.format("您确定要将该号码移动到“%s”组中？", groupName);
+						String msg = String.format(Constant.USER_MOVE_INFO, groupName);
 						new AlertDialog.Builder(ShowGroupUserActivity.this).setTitle(R.string.info).setMessage(msg)
 								.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
@@ -269,7 +269,7 @@ public class ShowGroupUserActivity extends Activity {
 						if (group != null && group.id != groupId) {
 							handler.post(new Runnable() {
 								public void run() {
-									toast.setText(String.format("该号码已在“%s”组中。", group.name));
+									toast.setText(String.format(Constant.USER_EXIST_INFO, group.name));
 									toast.show();
 									phoneText.requestFocus();
 								}
@@ -342,7 +342,7 @@ public class ShowGroupUserActivity extends Activity {
 							} else {
 								handler.post(new Runnable() {
 									public void run() {
-										toast.setText(String.format("该号码已在“%s”组中。", group.name));
+										toast.setText(String.format(Constant.USER_EXIST_INFO, group.name));
 										toast.show();
 										phoneText.requestFocus();
 									}
@@ -396,13 +396,13 @@ public class ShowGroupUserActivity extends Activity {
 	}
 
 	/**
-	 * 10000 is the request code used in addUser. Any other request code, or a result code other
-	 * than 20000, leaves the list unchanged.
+	 * CODE_REQUEST_ADDUSER is the request code used in addUser. Any other request code, or a result
+	 * code other than CODE_RESPONSE_REFRESH, leaves the list unchanged.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 当从添加联系人页面中点击了添加按钮后发回的响应，刷新一下列表
-		if (10000 == requestCode && 20000 == resultCode) {
+		if (Constant.CODE_REQUEST_ADDUSER == requestCode && Constant.CODE_RESPONSE_REFRESH == resultCode) {
 			refreshList();
 		}
 	}
@@ -447,7 +447,7 @@ public class ShowGroupUserActivity extends Activity {
 			String n = user.name;
 			// A null or empty name is shown as a fixed placeholder, so the row is never blank.
 			if (n == null || "".equals(n)) {
-				n = "（未知）";
+				n = Constant.STRANGE_NUMBER_SHOW;
 			}
 			text.setText(n);
 			text = (TextView) convertView.findViewById(R.id.item_text_number);
@@ -484,7 +484,7 @@ public class ShowGroupUserActivity extends Activity {
 		handler.post(new Runnable() {
 			public void run() {
 				new AlertDialog.Builder(ShowGroupUserActivity.this).setTitle(R.string.warning)
-						.setMessage(String.format("您确定要将该号码从组“%s”删除？", groupName))
+						.setMessage(String.format(Constant.DELETE_USER_INFO, groupName))
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								helper.deleteGroupUser(managerData, id);

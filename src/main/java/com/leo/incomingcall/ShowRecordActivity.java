@@ -45,7 +45,7 @@ public class ShowRecordActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle("超级来电管理 - " + getString(R.string.menurecord));
+		setTitle(Constant.TITLE + Constant.JION_CHAR + getString(R.string.menurecord));
 		setContentView(R.layout.list);
 		ListView lv = (ListView) findViewById(R.id.list);
 		this.managerData = new IncomingCallManagerData(this);
